@@ -7,12 +7,14 @@ import java.nio.file.FileVisitResult;
 import java.nio.file.FileVisitor;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.security.GeneralSecurityException;
 
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Maps each walked path from under replacePath onto defaultPath. Every callback returns CONTINUE,
- * so the walk never stops early.
+ * Maps each walked path from under replacePath onto defaultPath, creating each folder and uploading
+ * each file through the client. Every callback returns CONTINUE, so the walk never stops early: a
+ * failed call is printed and the walk goes on.
  */
 public class DamFileVisitor implements FileVisitor<Path> {
 
@@ -44,6 +46,11 @@ public class DamFileVisitor implements FileVisitor<Path> {
 			System.out.println("target :: " + target1);
 			System.out.println("target :: " + target2);
 			System.out.println("폴더 생성 위치 :: " + target1 + " , :: 생성폴더 이름 :: " + dirName);
+			try {
+				client.createFolder(target1, dirName, dirName);
+			} catch (IOException | GeneralSecurityException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return FileVisitResult.CONTINUE;
@@ -60,7 +67,11 @@ public class DamFileVisitor implements FileVisitor<Path> {
 		String fileName = file.getFileName().toString();
 		// Every occurrence of fileName is removed, not only the last segment.
 		String dirPath = defaultPath + StringUtils.replace(filePath, fileName, "");
-		
+		try {
+			client.upload(file.toFile(), dirPath, fileName);
+		} catch (IOException | GeneralSecurityException e) {
+			e.printStackTrace();
+		}
 		
 		return FileVisitResult.CONTINUE;
 	}

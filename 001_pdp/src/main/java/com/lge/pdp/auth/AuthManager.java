@@ -115,9 +115,10 @@ public class AuthManager {
         TechnicalAccount technicalAccount = Objects.requireNonNull(serviceCredentials.getIntegration().getTechnicalAccount());
         URI imsTokenEndpoint;
         try {
-            imsTokenEndpoint = new URI("https", Objects.requireNonNull(serviceCredentials.getIntegration().getImsEndpoint()), "/ims/exchange/jwt", null);
+            imsTokenEndpoint = new URI("https", Objects.requireNonNull(serviceCredentials.getIntegration().getImsEndpoint()), "/ims/exchange/jwt", null, null);
         } catch (URISyntaxException e) {
-            // A malformed endpoint host is reported as an unknown host.
+            // The endpoint is an authority (host, or host:port), as in createJwt; a malformed one is
+            // reported as an unknown host.
             throw new UnknownHostException(serviceCredentials.getIntegration().getImsEndpoint());
         }
 
