@@ -398,13 +398,11 @@ public class Migration {
                                             String hour = event.asStartElement().getAttributeByName(new QName("Hour")).getValue();
                                             String min = event.asStartElement().getAttributeByName(new QName("Minute")).getValue();
 
-                                            // AMPM PM is turned into 24-hour time by adding 12 to
-                                            // the hour. Month and day are zero-padded to two
-                                            // digits above.
-                                            if(ap.equals("PM")) {
-                                                hour = (Integer.parseInt(hour) + 12) + "";
-                                                hour = (hour.length() == 1 ? "0" + hour : hour );
-                                            }
+                                            // AMPM is turned into 24-hour time: the hour modulo 12,
+                                            // plus 12 for PM (12 AM is 00, 12 PM is 12), zero-padded
+                                            // to two digits like month and day above.
+                                            hour = (Integer.parseInt(hour) % 12 + (ap.equals("PM") ? 12 : 0)) + "";
+                                            hour = (hour.length() == 1 ? "0" + hour : hour );
 
                                             // The result is an ISO-like timestamp with a fixed
                                             // +05:30 offset, for example
