@@ -5,7 +5,10 @@
  * The token exchange checks no signature: any complete request gets a new bearer token.
  *
  * java stubs/DamStub.java <http port> <https port> <keystore.p12> <keystore password>
- *                         <storage dir> <user> <password> <part size>
+ *                         <storage dir> <user> <password> <min part size> <max part size>
+ *
+ * As a DAM does, an upload gets as many part URIs as parts of the max size need; the client picks
+ * a part size between the two that spreads the file over them.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +38,8 @@ import javax.net.ssl.SSLContext;
 public class DamStub {
   private static Path root;
   private static String basic;
-  private static long partSize;
+  private static long minPartSize;
+  private static long maxPartSize;
   /** Folder titles given at creation; a folder without one is titled by its name. */
   private static final Map<Path, String> titles = new ConcurrentHashMap<>();
   /** Parts received for each pending upload, by upload token. */
@@ -45,7 +49,8 @@ public class DamStub {
     root = Paths.get(args[4]).toAbsolutePath().normalize();
     Files.createDirectories(root);
     basic = "Basic " + Base64.getEncoder().encodeToString((args[5] + ":" + args[6]).getBytes(StandardCharsets.UTF_8));
-    partSize = Long.parseLong(args[7]);
+    minPartSize = Long.parseLong(args[7]);
+    maxPartSize = Long.parseLong(args[8]);
 
     HttpServer assets = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
     assets.createContext("/", ex -> answer(ex, () -> assets(ex)));
@@ -147,7 +152,7 @@ public class DamStub {
       if (!Files.isDirectory(dam(dir))) return new Reply(404, "{}");
       Map<String, String> form = form(ex);
       long size = Long.parseLong(form.get("fileSize"));
-      int count = (int) Math.max(1, (size + partSize - 1) / partSize);
+      int count = (int) Math.max(1, (size + maxPartSize - 1) / maxPartSize);
       String token = UUID.randomUUID().toString();
       uploads.put(token, new byte[count][]);
       StringBuilder uris = new StringBuilder();
@@ -155,12 +160,14 @@ public class DamStub {
         uris.append(i == 0 ? "" : ",").append(quote("http://" + ex.getRequestHeaders().getFirst("Host") + "/upload/" + token + "/" + i));
       }
       String mime = URLConnection.guessContentTypeFromName(form.get("fileName"));
+      // The complete URI stays encoded, as the request's own path was.
+      String rawDir = ex.getRequestURI().getRawPath().replaceFirst("\\.initiateUpload\\.json$", "");
       return new Reply(200, "{\"folderPath\":" + quote("/content/dam/" + dir)
-          + ",\"completeURI\":" + quote("/content/dam/" + dir + ".completeUpload.json")
+          + ",\"completeURI\":" + quote(rawDir + ".completeUpload.json")
           + ",\"files\":[{\"fileName\":" + quote(form.get("fileName"))
           + ",\"mimeType\":" + quote(mime == null ? "application/octet-stream" : mime)
           + ",\"uploadToken\":" + quote(token) + ",\"uploadURIs\":[" + uris
-          + "],\"minPartSize\":" + partSize + ",\"maxPartSize\":" + partSize + "}]}");
+          + "],\"minPartSize\":" + minPartSize + ",\"maxPartSize\":" + maxPartSize + "}]}");
     }
     if ("POST".equals(method) && path.startsWith("/content/dam/") && path.endsWith(".completeUpload.json")) {
       String dir = path.substring("/content/dam/".length(), path.length() - ".completeUpload.json".length());

@@ -8,6 +8,7 @@ import java.nio.file.FileVisitor;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.security.GeneralSecurityException;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -39,9 +40,10 @@ public class DamFileVisitor implements FileVisitor<Path> {
 		if (!dirPath.equals("")) {
 
 			System.out.println("dirPath :: " + dirPath);
-			// Regex anchored with "$" strips only the trailing name. Example: "/a/b" with dirName
-			// "b" gives defaultPath + "/a/".
-			String target1 = defaultPath + StringUtils.replaceFirst(dirPath, dirName + "$", "");
+			// Regex anchored with "$" strips only the trailing name, quoted so that brackets, dots
+			// and the like in it match as themselves. Example: "/a/b" with dirName "b" gives
+			// defaultPath + "/a/".
+			String target1 = defaultPath + StringUtils.replaceFirst(dirPath, Pattern.quote(dirName) + "$", "");
 			String target2 = defaultPath + dirPath;
 			System.out.println("target :: " + target1);
 			System.out.println("target :: " + target2);
@@ -77,7 +79,7 @@ public class DamFileVisitor implements FileVisitor<Path> {
 	}
 	
 	public FileVisitResult visitFileFailed(Path file, IOException exc) throws IOException {
-		System.out.println("?");
+		exc.printStackTrace();
 		return FileVisitResult.CONTINUE;
 	}
 

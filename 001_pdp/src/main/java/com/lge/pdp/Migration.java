@@ -17,7 +17,9 @@ public class Migration {
 	public static void main(String[] args) {
 		Properties prop = new Properties();
 		try {
-			prop.load(new FileInputStream(args[0]));
+			try (FileInputStream in = new FileInputStream(args[0])) {
+				prop.load(in);
+			}
 			String replacePath = prop.getProperty("replacePath");
 			RestClient client = RestClientFactory.createWithBasic(prop.getProperty("host"), prop.getProperty("id"), prop.getProperty("pw"));
 			Files.walkFileTree(Paths.get(replacePath), new DamFileVisitor(client, prop.getProperty("defaultPath"), replacePath));

@@ -23,7 +23,8 @@ class MigrationTest {
 
   @Test
   void copiesALocalTreeIntoTheDam(@TempDir final Path dir) throws Exception {
-    final Path tree = Files.createDirectories(dir.resolve("tree/kv/slides"));
+    // A folder name with a space, brackets and a dot; the big file goes up in several parts.
+    final Path tree = Files.createDirectories(dir.resolve("tree/Hero (v1.0)/slides"));
     final byte[] big = new byte[5000];
     new Random(3).nextBytes(big);
     Files.write(dir.resolve("tree/top.txt"), "top".getBytes());
@@ -45,15 +46,15 @@ class MigrationTest {
     try (RestClient client = RestClientFactory.createWithBasic(prop.getProperty("host"), prop.getProperty("id"), prop.getProperty("pw"))) {
       client.createFolder("/", defaultPath.substring(1), null);
       Migration.main(new String[] {settings.toString()});
-      assertTrue(client.retrieve(defaultPath + "/kv/slides").contains("assets/folder"));
+      assertTrue(client.retrieve(defaultPath + "/Hero (v1.0)/slides").contains("assets/folder"));
       assertDownloads(client, defaultPath + "/top.txt", "top".getBytes());
-      assertDownloads(client, defaultPath + "/kv/slides/big.bin", big);
-      assertDownloads(client, defaultPath + "/kv/slides/small.txt", "small".getBytes());
+      assertDownloads(client, defaultPath + "/Hero (v1.0)/slides/big.bin", big);
+      assertDownloads(client, defaultPath + "/Hero (v1.0)/slides/small.txt", "small".getBytes());
 
       // A second run over the same tree passes the existing folders and uploads again.
       Files.write(tree.resolve("small.txt"), "changed".getBytes());
       Migration.main(new String[] {settings.toString()});
-      assertDownloads(client, defaultPath + "/kv/slides/small.txt", "changed".getBytes());
+      assertDownloads(client, defaultPath + "/Hero (v1.0)/slides/small.txt", "changed".getBytes());
     }
   }
 

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,10 +29,12 @@ public class Gallary{
     public static void main(String[] args) {
 
         Properties prop = new Properties();
+        Connection conn = null;
 
         try{
-            prop.load(
-            new FileInputStream(args[0]));
+            try(FileInputStream in = new FileInputStream(args[0])){
+                prop.load(in);
+            }
             
             // jdbc connection
             
@@ -53,7 +56,7 @@ public class Gallary{
             PreparedStatement insPstmt = null;
             
             String url = prop.getProperty("db."+dbArea+".url");
-            Connection conn = DriverManager.getConnection(url,prop.getProperty("db."+dbArea+".id")
+            conn = DriverManager.getConnection(url,prop.getProperty("db."+dbArea+".id")
                                                             ,prop.getProperty("db."+dbArea+".pw"));
             insPstmt = conn.prepareStatement(insertSql);
             
@@ -353,11 +356,14 @@ public class Gallary{
                 insPstmt.clearBatch();
                 System.out.println("============================== DB END =========================");
                 System.out.println("============================== END =========================");
+                // This locale's lookups are closed before the next locale prepares its own.
+                md_pstmt.close();
+                bd_pstmt.close();
             }
             
             
             // Each statement is closed only if it still exists and is open. md_pstmt and bd_pstmt
-            // refer to the ones prepared for the last locale.
+            // refer to the ones prepared for the last locale, already closed in the loop.
             if(conn!=null && !conn.isClosed()){
                 if(mm_pstmt!=null && !mm_pstmt.isClosed()){
                     mm_pstmt.close();
@@ -380,6 +386,13 @@ public class Gallary{
         }catch(Exception e){
             // Any exception ends the run, and the locales after the failing one are not processed.
             e.printStackTrace();
+        }finally{
+            // On the error path too the connection is closed, and its statements with it.
+            try{
+                if(conn!=null) conn.close();
+            }catch(SQLException e){
+                e.printStackTrace();
+            }
         }
     }
 }

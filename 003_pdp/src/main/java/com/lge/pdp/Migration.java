@@ -35,7 +35,9 @@ public class Migration {
             Properties props = new Properties();
             // args[0] is the properties file path and args[1] is the batch number. Both are
             // required, and a missing one ends the run through the outer catch.
-            props.load(new FileInputStream(args[0]));
+            try (FileInputStream in = new FileInputStream(args[0])) {
+                props.load(in);
+            }
 
             String dbArea = props.getProperty("dbArea");
             System.out.println("DB 접속 : " + dbArea);
@@ -230,7 +232,7 @@ public class Migration {
                                                         // table's keys to find existing rows.
                                                         migPdp.setSeq(pageName + "_" + attr + "_" + compIndex + "_" + ro);
                                                         pdpList.add(migPdp);
-                                                    } else {//alt
+                                                    } else {//empty path
                                                         migPdp = new PdpExtract();
                                                         //db insert
                                                         migPdp.setPage(pageName);
@@ -240,7 +242,7 @@ public class Migration {
                                                         migPdp.setRepliOrder(ro);
                                                         migPdp.setType(type);
                                                         migPdp.setLocale(locale);
-                                                        migPdp.setVal(desc);
+                                                        migPdp.setVal(path);
                                                         attr = groupId + (groupId.equals("") ? "" : "/") + datumId + "_path";
                                                         migPdp.setAttr(attr);
                                                         migPdp.setSeq(pageName +"_" + attr + "_" + compIndex + "_" + ro);
@@ -315,14 +317,16 @@ public class Migration {
                                             }
 
                                             // Clearing the per-datum state at the end of a Datum
-                                            // keeps one datum's text, selections or date from
-                                            // leaking into the next.
+                                            // keeps one datum's text, selections, date or image
+                                            // path and description from leaking into the next.
                                             datumId = "";
                                             type = "";
                                             val = "";
                                             check = "";
                                             date = "";
                                             label = "";
+                                            path = "";
+                                            desc = "";
                                         }
 
                                     }else{
@@ -413,6 +417,8 @@ public class Migration {
                                 }
                             }
                         }//XMLParsing
+                        reader.close();
+                        fis.close();
 
                         // Page status is "Y" when rows were extracted, "E" when the page parsed
                         // but gave no rows for the configured components, and "N" when the file

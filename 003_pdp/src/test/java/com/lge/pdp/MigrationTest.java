@@ -30,6 +30,8 @@ class MigrationTest {
       + "<Option><Value>green</Value></Option><Option Selected=\"true\"><Value>blue</Value></Option></Datum>\n"
       + "  <Datum Name=\"launch\" Type=\"Date\"><Date AMPM=\"PM\" Year=\"2020\" Month=\"3\" Day=\"7\" Hour=\"12\" Minute=\"05\"/></Datum>\n"
       + "  <Datum Name=\"opening\" Type=\"Date\"><Date AMPM=\"AM\" Year=\"2021\" Month=\"11\" Day=\"25\" Hour=\"9\" Minute=\"30\"/></Datum>\n"
+      + "  <Datum Name=\"thumb\" Type=\"Image\"><Path></Path><Description>Thumb</Description></Datum>\n"
+      + "  <Datum Name=\"icon\" Type=\"Image\"><Path>/icon.png</Path></Datum>\n"
       + "</Group>\n"
       + "<Group ID=\"Slide-01\" Replicatable=\"true\"><Datum Name=\"img\" Type=\"Image\"><Path>/a.jpg</Path><Description>First</Description></Datum></Group>\n"
       + "<Group ID=\"Slide-02\" Replicatable=\"true\"><Datum Name=\"img\" Type=\"Image\"><Path>/b.jpg</Path><Description>Second</Description></Datum></Group>\n"
@@ -65,6 +67,11 @@ class MigrationTest {
     expected.put("junit-main_Content/tags_1_1", "Content/tags|red,blue|1|1|CheckboxGroup");
     expected.put("junit-main_Content/launch_1_1", "Content/launch|2020-03-07T12:05:00.000+05:30|1|1|Date");
     expected.put("junit-main_Content/opening_1_1", "Content/opening|2021-11-25T09:30:00.000+05:30|1|1|Date");
+    // An empty Path gives an empty path row, and an image with no Description an empty alt row.
+    expected.put("junit-main_Content/thumb_path_1_1", "Content/thumb_path||1|1|Image");
+    expected.put("junit-main_Content/thumb_alt_1_1", "Content/thumb_alt|Thumb|1|1|Image");
+    expected.put("junit-main_Content/icon_path_1_1", "Content/icon_path|/icon.png|1|1|Image");
+    expected.put("junit-main_Content/icon_alt_1_1", "Content/icon_alt||1|1|Image");
     expected.put("junit-main_Slide/img_path_1_1", "Slide/img_path|/a.jpg|1|1|Image");
     expected.put("junit-main_Slide/img_alt_1_1", "Slide/img_alt|First|1|1|Image");
     expected.put("junit-main_Slide/img_path_1_2", "Slide/img_path|/b.jpg|1|2|Image");
@@ -91,7 +98,7 @@ class MigrationTest {
     run("2", list);
     assertEquals("Y", status("junit-main"));
     final Map<String, String> rows = rows("junit-main");
-    assertEquals(9, rows.size());
+    assertEquals(13, rows.size());
     assertEquals("Content/title|Changed|1|1|String", rows.get("junit-main_Content/title_1_1"));
   }
 

@@ -21,7 +21,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.methods.RequestBuilder;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * AEM-API를 사용하기 위한 REST Client 입니다.
@@ -52,10 +54,11 @@ public class RestClient implements Closeable {
    */
   public String retrieve(final String path) throws IOException, GeneralSecurityException {
     // Separators become '/', a trailing one is dropped and leading slashes are removed, so "/a/b/"
-    // and "a\b" both resolve as "api/assets/a/b.json" under the host.
+    // and "a\b" both resolve as "api/assets/a/b.json" under the host. Each segment is
+    // percent-encoded, so "a b" goes as "a%20b".
     final String normalized = StringUtils.stripStart(FilenameUtils.normalizeNoEndSeparator(path, true), "/");
     final URI uri = this.host
-        .resolve("api/assets/" + normalized + ".json");
+        .resolve("api/assets" + URLEncodedUtils.formatSegments(normalized.split("/")) + ".json");
     final HttpUriRequest request = RequestBuilder.get(uri)
         .addHeader("Authorization", this.auth.getAuthorization())
         .build();
@@ -103,7 +106,7 @@ public class RestClient implements Closeable {
     final String titleToUse = StringUtils.defaultIfBlank(title, name);
     final String normalized = StringUtils.stripStart(FilenameUtils.normalizeNoEndSeparator(dirPath, true), "/");
     final URI uri = this.host
-        .resolve("api/assets/" + normalized + "/*");
+        .resolve("api/assets" + URLEncodedUtils.formatSegments(normalized.split("/")) + "/*");
     final HttpUriRequest request = RequestBuilder.post(uri)
         .addHeader("Authorization", auth.getAuthorization())
         .addParameter("name", name)
@@ -164,14 +167,15 @@ public class RestClient implements Closeable {
   public InputStream download(final String path) throws GeneralSecurityException, IOException {
     final String normalized = StringUtils.stripStart(FilenameUtils.normalizeNoEndSeparator(path, true), "/");
     final URI uri = this.host
-        .resolve("api/assets/" + normalized + "/renditions/original");
+        .resolve("api/assets" + URLEncodedUtils.formatSegments(normalized.split("/")) + "/renditions/original");
     final HttpUriRequest request = RequestBuilder.get(uri)
         .addHeader("Authorization", this.auth.getAuthorization())
         .build();
     // Executes without a response handler, so the response stays open until the caller reads or
-    // closes the returned stream.
+    // closes the returned stream. A failed response is read off here, which frees its connection.
     final HttpResponse response = this.httpClient.execute(request);
     final int statusCode = response.getStatusLine().getStatusCode();
+    if (statusCode < 200 || statusCode > 299) EntityUtils.consume(response.getEntity());
     switch (statusCode / 100 * 100) {
       case 400:
         switch (statusCode) {

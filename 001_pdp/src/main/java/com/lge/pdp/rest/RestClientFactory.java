@@ -42,11 +42,11 @@ public class RestClientFactory {
   public static RestClient createWithLocalToken(final String host, final String json)
       throws JsonProcessingException {
     final URI uri = URI.create(host);
-    final CloseableHttpClient httpClient = HttpClients.createDefault();
     final ObjectMapper mapper = new ObjectMapper();
     // The JSON must map onto BearerAccessToken, otherwise a JsonProcessingException is thrown
-    // before any client is returned.
+    // before any HTTP client is created.
     final AuthManager auth = new AuthManager(mapper.readValue(json, BearerAccessToken.class));
+    final CloseableHttpClient httpClient = HttpClients.createDefault();
     return new RestClient(uri, httpClient, auth);
   }
 
@@ -60,11 +60,13 @@ public class RestClientFactory {
   public static RestClient createWithServiceCredentials(final String host, final String json)
       throws JsonProcessingException {
     final URI uri = URI.create(host);
-    final CloseableHttpClient httpClient = HttpClients.createDefault();
     final ObjectMapper mapper = new ObjectMapper();
+    // The JSON is read before any HTTP client is created, so a parsing failure leaves none open.
+    final ServiceCredentials credentials = mapper.readValue(json, ServiceCredentials.class);
+    final CloseableHttpClient httpClient = HttpClients.createDefault();
     // The same HTTP client is given to the AuthManager and to the RestClient, so closing the
     // RestClient also closes the one used for authentication.
-    final AuthManager auth = new AuthManager(httpClient, mapper.readValue(json, ServiceCredentials.class));
+    final AuthManager auth = new AuthManager(httpClient, credentials);
     return new RestClient(uri, httpClient, auth);
   }
 }

@@ -27,6 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.methods.RequestBuilder;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 
@@ -60,8 +61,8 @@ public class CloudUploader implements Closeable {
     final String path = StringUtils.stripStart(FilenameUtils.normalizeNoEndSeparator(dirPath, true), "/");
 
     // Initiation is sent to the folder's "content/dam" path, not to the "api/assets" path the
-    // other calls use.
-    final URI uri = this.host.resolve("content/dam/" + path + ".initiateUpload.json");
+    // other calls use. Its segments are percent-encoded as in RestClient.
+    final URI uri = this.host.resolve("content/dam" + URLEncodedUtils.formatSegments(path.split("/")) + ".initiateUpload.json");
     final HttpUriRequest request = RequestBuilder.post(uri)
         .setCharset(StandardCharsets.UTF_8)
         .addHeader("Authorization", auth.getAuthorization())
@@ -118,7 +119,7 @@ public class CloudUploader implements Closeable {
 
   private void makePostRequest(final File src, final List<String> uris, final CloudUploadInfo info) throws IOException {
     try (FileChannel channel = new FileInputStream(src).getChannel()) {
-      final int partSize = getSuggestPartSize(info);
+      final int partSize = getSuggestPartSize(info, src.length());
       final ByteBuffer buffer = ByteBuffer.allocate(partSize);
       int readSize = -1;
       for (final String uri : uris) {
@@ -156,14 +157,16 @@ public class CloudUploader implements Closeable {
     return content.asString(StandardCharsets.UTF_8);
   }
 
-  private int getSuggestPartSize(final CloudUploadInfo info) throws OutOfMemoryError {
+  private int getSuggestPartSize(final CloudUploadInfo info, final long fileSize) throws OutOfMemoryError {
     final long freeMemory = Runtime.getRuntime().freeMemory();
     if (freeMemory < info.getMinPartSize()) {
     }
     long usableSize = Math.min(info.getMaxPartSize(), freeMemory);
-    // Uses the smaller of the minimum part size, the maximum part size and the JVM's free memory;
-    // for example min 5 MB, max 100 MB and 2 GB free gives 5 MB.
-    return (int) Math.min(usableSize, info.getMinPartSize());
+    // Spreads the file over all the part URIs: its size divided by their number, rounded up, but
+    // no less than the minimum part size and no more than the maximum part size or the JVM's free
+    // memory; for example 250 MB over 5 URIs with min 5 MB, max 100 MB and 2 GB free gives 50 MB.
+    final long parts = Math.max(1, info.getUris().size());
+    return (int) Math.min(usableSize, Math.max(info.getMinPartSize(), (fileSize + parts - 1) / parts));
   }
 
   private int tryRead(final FileChannel src, final ByteBuffer buffer) throws IOException {

@@ -3,6 +3,7 @@ package com.lge.pdp.rest;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
@@ -71,8 +73,13 @@ class RestClientTest {
           () -> client.createFolder(folder + "/missing", "child", null)).getStatusCode());
       assertEquals(404, assertThrows(HttpResponseException.class,
           () -> client.retrieve(folder + "/missing.png")).getStatusCode());
-      assertEquals(404, assertThrows(HttpResponseException.class,
-          () -> client.download(folder + "/missing.png")).getStatusCode());
+      // A failed download frees its connection: with two to a host, a third would wait forever.
+      assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+        for (int i = 0; i < 3; i++) {
+          assertEquals(404, assertThrows(HttpResponseException.class,
+              () -> client.download(folder + "/missing.png")).getStatusCode());
+        }
+      });
     }
     try (RestClient client = RestClientFactory.createWithBasic(HOST, USER, PASSWORD + "x")) {
       assertEquals(401, assertThrows(HttpResponseException.class, () -> client.retrieve("/")).getStatusCode());

@@ -31,12 +31,12 @@ public class BearerAccessToken implements AccessToken {
             JwtClaims claims = jwtConsumer.processToClaims(accessToken);
             // Both claims are strings holding milliseconds. For example, created_at 1000 with
             // expires_in 86400000 gives expiry at 86401000 ms. A missing or non-numeric value
-            // throws NumberFormatException, which is not caught below.
+            // throws NumberFormatException, which falls back below like an unreadable token.
             Long createdMillis = Long.valueOf(claims.getStringClaimValue("created_at"));
             Long ttlMillis = Long.valueOf(claims.getStringClaimValue("expires_in"));
             this.created = Instant.ofEpochMilli(createdMillis);
             this.expire = Instant.ofEpochMilli(createdMillis + ttlMillis);
-        } catch (InvalidJwtException | MalformedClaimException e) {
+        } catch (InvalidJwtException | MalformedClaimException | NumberFormatException e) {
             // if it is not possible to read expiration then set expiration to one day forward
             this.created = Instant.now();
             this.expire = created.plus(1, ChronoUnit.DAYS);
