@@ -1,7 +1,5 @@
 package com.lge.pdp;
 
-import com.mysql.cj.jdbc.result.ResultSetMetaData;
-
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -9,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +122,7 @@ public class Gallary{
                 mm_pstmt.setString(1, l.toUpperCase());
                 rs = mm_pstmt.executeQuery();
              
-                ResultSetMetaData rsmd = (ResultSetMetaData) rs.getMetaData();
+                ResultSetMetaData rsmd = rs.getMetaData();
                 
                 
                 while (rs.next()) {
