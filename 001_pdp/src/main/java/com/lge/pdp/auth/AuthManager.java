@@ -176,7 +176,6 @@ public class AuthManager {
     }
 
     private PrivateKey readPrivateKey(String privateKey) throws IOException, GeneralSecurityException {
-        PrivateKey key;
         PemReader pemReader = new PemReader(new StringReader(privateKey));
         // Only the first PEM block is read. Its content must be PKCS#8 ("PRIVATE KEY"). If the
         // string holds no block, pem is null.
@@ -184,7 +183,6 @@ public class AuthManager {
 
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pem.getContent());
         KeyFactory factory = KeyFactory.getInstance("RSA");
-        key = factory.generatePrivate(keySpec);
-        return key;
+        return factory.generatePrivate(keySpec);
     }
 }

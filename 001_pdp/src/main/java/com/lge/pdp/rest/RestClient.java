@@ -113,8 +113,7 @@ public class RestClient implements Closeable {
         .addParameter("jcr:title", titleToUse)
         .setCharset(StandardCharsets.UTF_8)
         .build();
-    final SimpleContent content;
-    content = httpClient.execute(request, new SimpleContentHandler());
+    final SimpleContent content = httpClient.execute(request, new SimpleContentHandler());
     System.out.println("#!@#!@#!@#!@#!@#!@#@!#");
     System.out.println(content.asString(StandardCharsets.UTF_8));
     System.out.println("#!@#!@#!@#!@#!@#!@#@!#");
