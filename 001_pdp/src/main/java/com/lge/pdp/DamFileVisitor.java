@@ -43,13 +43,13 @@ public class DamFileVisitor implements FileVisitor<Path> {
 			// Regex anchored with "$" strips only the trailing name, quoted so that brackets, dots
 			// and the like in it match as themselves. Example: "/a/b" with dirName "b" gives
 			// defaultPath + "/a/".
-			String target1 = defaultPath + StringUtils.replaceFirst(dirPath, Pattern.quote(dirName) + "$", "");
-			String target2 = defaultPath + dirPath;
-			System.out.println("target :: " + target1);
-			System.out.println("target :: " + target2);
-			System.out.println("폴더 생성 위치 :: " + target1 + " , :: 생성폴더 이름 :: " + dirName);
+			String parentPath = defaultPath + StringUtils.replaceFirst(dirPath, Pattern.quote(dirName) + "$", "");
+			String folderPath = defaultPath + dirPath;
+			System.out.println("target :: " + parentPath);
+			System.out.println("target :: " + folderPath);
+			System.out.println("폴더 생성 위치 :: " + parentPath + " , :: 생성폴더 이름 :: " + dirName);
 			try {
-				client.createFolder(target1, dirName, dirName);
+				client.createFolder(parentPath, dirName, dirName);
 			} catch (IOException | GeneralSecurityException e) {
 				e.printStackTrace();
 			}

@@ -67,9 +67,9 @@ public class AuthManager {
     	
     }
 
-    public AuthManager(HttpClient httpClient, ServiceCredentials locator) {
+    public AuthManager(HttpClient httpClient, ServiceCredentials serviceCredentials) {
         this.httpClient = httpClient;
-        this.serviceCredentials = locator;
+        this.serviceCredentials = serviceCredentials;
         // Starts with a token that is never valid, so the first getAccessToken call triggers an
         // exchange.
         this.accessToken = new MockAccessToken(); // expired access token

@@ -52,7 +52,7 @@ public class CloudUploader implements Closeable {
     // These three steps must run in order: initiate returns the part URIs and token, the parts go
     // up, then complete commits the asset.
     final CloudUploadInfo upinfo = makeInitiateRequest(src, dirPath, name);
-    makePostRequest(src, upinfo.getUris(), upinfo);
+    makePutRequest(src, upinfo.getUris(), upinfo);
     return makeCompleteRequest(upinfo);
   }
 
@@ -117,7 +117,7 @@ public class CloudUploader implements Closeable {
     return new CloudUploadInfo(folderPath.asText(), uploadName, mimeType, uris, minPartSize, maxPartSize, uploadToken, completeURI);
   }
 
-  private void makePostRequest(final File src, final List<String> uris, final CloudUploadInfo info) throws IOException {
+  private void makePutRequest(final File src, final List<String> uris, final CloudUploadInfo info) throws IOException {
     try (FileChannel channel = new FileInputStream(src).getChannel()) {
       final int partSize = getSuggestPartSize(info, src.length());
       final ByteBuffer buffer = ByteBuffer.allocate(partSize);
@@ -137,7 +137,7 @@ public class CloudUploader implements Closeable {
           byteRef = new byte[readSize];
           buffer.get(byteRef);
         }
-        tryPostRequest(uri, byteRef);
+        tryPutRequest(uri, byteRef);
       }
     }
   }
@@ -185,7 +185,7 @@ public class CloudUploader implements Closeable {
     } while (true);
   }
 
-  private void tryPostRequest(final String uri, final byte[] byteRef) throws IOException {
+  private void tryPutRequest(final String uri, final byte[] byteRef) throws IOException {
     int maxTry = 5;
     do {
       maxTry--;
