@@ -3,6 +3,7 @@ package com.lge.pdp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lge.pdp.constants.RestConstants;
 import com.lge.pdp.rest.RestClient;
 import com.lge.pdp.rest.RestClientFactory;
 
@@ -46,7 +47,7 @@ class MigrationTest {
     try (RestClient client = RestClientFactory.createWithBasic(prop.getProperty("host"), prop.getProperty("id"), prop.getProperty("pw"))) {
       client.createFolder("/", defaultPath.substring(1), null);
       Migration.main(new String[] {settings.toString()});
-      assertTrue(client.retrieve(defaultPath + "/Hero (v1.0)/slides").contains("assets/folder"));
+      assertTrue(client.retrieve(defaultPath + "/Hero (v1.0)/slides").contains(RestConstants.FOLDER_CLASS));
       assertDownloads(client, defaultPath + "/top.txt", "top".getBytes());
       assertDownloads(client, defaultPath + "/Hero (v1.0)/slides/big.bin", big);
       assertDownloads(client, defaultPath + "/Hero (v1.0)/slides/small.txt", "small".getBytes());

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lge.pdp.constants.RestConstants;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,11 +52,11 @@ class RestClientTest {
     try (RestClient client = RestClientFactory.createWithBasic(HOST, USER, PASSWORD)) {
       final String folder = newFolder(client);
       assertTrue(client.createFolder(folder, "gallery", "Gallery").contains("\"Gallery\""));
-      assertTrue(client.retrieve(folder + "/gallery").contains("assets/folder"));
+      assertTrue(client.retrieve(folder + "/gallery").contains(RestConstants.FOLDER_CLASS));
 
       // The file name is cleaned of characters the DAM refuses.
       client.upload(file, folder + "/gallery", "hero#1.bin");
-      assertTrue(client.retrieve(folder + "/gallery/hero_1.bin").contains("assets/asset"));
+      assertTrue(client.retrieve(folder + "/gallery/hero_1.bin").contains(RestConstants.ASSET_CLASS));
       try (InputStream in = client.download(folder + "/gallery/hero_1.bin")) {
         assertArrayEquals(bytes, IOUtils.toByteArray(in));
       }
@@ -106,14 +107,14 @@ class RestClientTest {
     json.set("integration", integration);
 
     try (RestClient client = RestClientFactory.createWithServiceCredentials(HOST, mapper.writeValueAsString(json))) {
-      assertTrue(client.retrieve("/").contains("assets/folder"));
+      assertTrue(client.retrieve("/").contains(RestConstants.FOLDER_CLASS));
     }
   }
 
   @Test
   void localTokenIsUsedUntilItExpires() throws Exception {
     try (RestClient client = RestClientFactory.createWithLocalToken(HOST, localToken(System.currentTimeMillis()))) {
-      assertTrue(client.retrieve("/").contains("assets/folder"));
+      assertTrue(client.retrieve("/").contains(RestConstants.FOLDER_CLASS));
     }
     final long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
     try (RestClient client = RestClientFactory.createWithLocalToken(HOST, localToken(twoDaysAgo))) {
